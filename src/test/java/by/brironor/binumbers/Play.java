@@ -31,8 +31,12 @@ public class Play {
                 continue;
             }
             System.out.println("> " + command.trim());
-            host.step(command.trim());
-            System.out.println(host.show());
+            try {
+                host.step(command.trim());
+                System.out.println(host.show());
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
+            }
         }
     }
 }

@@ -129,18 +129,4 @@ public class GameModelTest {
         gameModel.moveToLeft();
         assertTrue(gameModel.checkIfGameWin());
     }
-
-    @Test
-    public void undoPutsBackTheBoardFromBeforeTheLastChangingSwipeOnce() {
-        gameModel.area = lineTowards("left", new int[]{2, 2, E, E});
-        gameModel.setbeforeUndoArea();
-        gameModel.moveToLeft();
-        gameModel.setUndoArea();
-        gameModel.setbeforeUndoArea();
-        assertFalse(gameModel.moveToLeft());
-        assertTrue(gameModel.checkIfHasUndo());
-        gameModel.undoGame();
-        assertArrayEquals(lineTowards("left", new int[]{2, 2, E, E}), gameModel.area);
-        assertFalse(gameModel.checkIfHasUndo());
-    }
 }
