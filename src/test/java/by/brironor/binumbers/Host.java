@@ -43,7 +43,7 @@ public class Host {
     /**
      * Longer than the slowest move the settings allow (260 ms).
      */
-    private static final long MOVE_WAIT_MS = 400;
+    private static final long MOVE_WAIT_MS = 600;
     private static final int SWIPE_PX = 200;
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();

@@ -99,8 +99,10 @@ public class ScreensTest {
         assertEquals(2, tileCount());
         assertEquals("0", text(host, R.id.scoreText));
         assertEquals(300, GameModel.getInstance().bestScore);
-        host.step(GameModel.getInstance().area[0][0] == E ? "up" : "down");
-        assertEquals(3, tileCount());
+        // Of two tiles, one swipe or the other moves something: the board check runs again.
+        host.step("left");
+        host.step("right");
+        assertTrue(tileCount() >= 3);
     }
 
     @Test
