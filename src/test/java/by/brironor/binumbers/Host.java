@@ -110,6 +110,7 @@ public class Host {
         float dy = direction.equals("up") ? -SWIPE_PX : direction.equals("down") ? SWIPE_PX : 0;
         long time = SystemClock.uptimeMillis();
         top().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        top().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         top().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
