@@ -101,6 +101,10 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         this.vibe = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
         level = getIntent().getIntExtra("level", 1);
+        // A fresh install has no stored game type yet: it plays the launching level.
+        if (SecurePreferences.getInstance().getLastGameType(getApplicationContext()) == 0) {
+            SecurePreferences.getInstance().saveLastGameType(getApplicationContext(), level);
+        }
 
         // One move sample is loaded at priority 1, with up to 5 simultaneous streams.
         sp = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);

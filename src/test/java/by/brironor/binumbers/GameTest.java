@@ -101,7 +101,7 @@ public class GameTest {
 
     @Test
     public void undoBringsBackTheBoardAndScoreAtEveryMode() throws Exception {
-        for (int level = 0; level <= 4; level++) {
+        for (int level = 1; level <= 4; level++) {
             int[][] board = saveGame(level, 8, 2, 2);
             Host host = new Host();
             host.step("left");
@@ -131,7 +131,7 @@ public class GameTest {
 
     @Test
     public void aSavedGameComesBackInANewProcess() throws Exception {
-        saveGame(1, 0, 2);
+        saveGame(0, 0, 2);
         Host host = new Host();
         host.step("right");
         host.step("undoButton");

@@ -130,7 +130,7 @@ public class ScreensTest {
 
     @Test
     public void aWinOpensTheResultAndContinueMovesToTheNextMode() throws Exception {
-        saveGame(1, 100, 1024, 1024);
+        saveGame(0, 100, 1024, 1024);
         Host host = new Host();
         host.step("left");
         assertTrue(host.top() instanceof ResultActivity);

@@ -68,7 +68,7 @@ public class GameModel {
 
     public boolean isAnimation;
     /**
-     * 1 = 2048, 2 = 4096, 3 = 8192, 4 = unlimited; 0 on a fresh install, played as 2048.
+     * 1 = 2048, 2 = 4096, 3 = 8192, 4 = unlimited.
      */
     public int level;
     public int undoCount = Constants.UNDO_COUNTS;
@@ -366,7 +366,7 @@ public class GameModel {
     }
 
     /**
-     * The score from before the last changing swipe, kept per level; level 0 uses 2048's.
+     * The score from before the last changing swipe, kept per level.
      */
     public void saveScoreForUndo(Context context, int score) {
         scoreForUndo = score;
