@@ -194,6 +194,8 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
     @Override
     public void onDestroy() {
         adView.destroy();
+        sp.release();
+        mainActivity = null;
         super.onDestroy();
     }
 
@@ -350,7 +352,8 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         }
         gameModel.restoreScoreForUndoToCurrentScore(this);
         // The board fades out, the model swaps to the undo board at the end of the fade, and then
-        // it fades back in.
+        // it fades back in. Swipes wait for the swap.
+        canTouch = false;
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
         anim.setDuration(gameModel.ANIMDATION_SPEED);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -363,6 +366,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
             public void onAnimationEnd(Animation animation) {
                 gameModel.undoGame();
                 gameModel.updateViews();
+                canTouch = true;
                 checkUndo();
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setDuration(gameModel.ANIMDATION_SPEED);

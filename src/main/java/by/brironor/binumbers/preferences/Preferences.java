@@ -40,7 +40,7 @@ public class Preferences {
     private static final int DEFAULT_ANIMATION_SPEED = 60;
     private static final int DEFAULT_SOUND_VOLUME = 100;
     /**
-     * Nothing sets another id: SecurePreferences' keys of two of its grids would meet at id 1.
+     * Nothing sets another id.
      */
     private static final int DEFAULT_USER_ID = 0;
 

@@ -57,8 +57,10 @@ public class SecurePreferences {
 
     /**
      * Single-value keys. Grid keys append the cell number 0 to 15 to a prefix, and per-player keys
-     * put the id in front. Example: id 3, CURRENT_2048_STATE_UNDO, cell 5 gives key "395".
+     * put the id and ID_SEPARATOR in front, so that id 1 with "16" and id 11 with "6" do not meet.
+     * Example: id 3, CURRENT_2048_STATE_UNDO, cell 5 gives key "3#95".
      */
+    private static final String ID_SEPARATOR = "#";
     private static final String BEST_SCORE = "1";
     private static final String BEST_CELL = "2";
     private static final String CURRENT_SCORE = "3";
@@ -224,7 +226,7 @@ public class SecurePreferences {
     }
 
     /**
-     * The key is id + "600" + "3", so id 7 gives "76003", and the value is encoded with
+     * The key is id + "#" + "600" + "3", so id 7 gives "7#6003", and the value is encoded with
      * CURRENT_SCORE_INDEX. The 8192 and Unlim variants differ only in "700" and "800". A missing
      * or unreadable entry gives 0.
      */
@@ -234,7 +236,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + CHECK_POINT_4096_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + CHECK_POINT_4096_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
                     CURRENT_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -245,7 +247,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + CHECK_POINT_4096_SCORE + CURRENT_SCORE_INDEX,
+        prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_4096_SCORE + CURRENT_SCORE_INDEX,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), CURRENT_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -256,7 +258,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + CHECK_POINT_8192_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + CHECK_POINT_8192_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
                     CURRENT_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -267,7 +269,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + CHECK_POINT_8192_SCORE + CURRENT_SCORE_INDEX,
+        prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_8192_SCORE + CURRENT_SCORE_INDEX,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), CURRENT_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -279,7 +281,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + CHECK_POINT_UNLIM_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + CHECK_POINT_UNLIM_SCORE + CURRENT_SCORE_INDEX, PasswordGenerator.getBase64FromString("0", CURRENT_SCORE_INDEX)),
                     CURRENT_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -290,7 +292,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + CHECK_POINT_UNLIM_SCORE + CURRENT_SCORE_INDEX,
+        prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_UNLIM_SCORE + CURRENT_SCORE_INDEX,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), CURRENT_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -377,7 +379,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Same layout as restoreState, under id + "9" + cell with indexes 80 to 95. The id must match
+     * Same layout as restoreState, under id + "#" + "9" + cell with indexes 80 to 95. The id must match
      * the one given to save2048StateUndo.
      */
     public int[][] restore2048UndoState(Context context, int id) {
@@ -390,7 +392,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
@@ -407,7 +409,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Keys are id + "16" + cell, with indexes 160 to 175.
+     * Keys are id + "#" + "16" + cell, with indexes 160 to 175.
      */
     public int[][] restore4096UndoState(Context context, int id) {
         SharedPreferences settings =
@@ -419,7 +421,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
@@ -436,7 +438,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Keys are id + "17" + cell, with indexes 170 to 185.
+     * Keys are id + "#" + "17" + cell, with indexes 170 to 185.
      */
     public int[][] restore8192UndoState(Context context, int id) {
         SharedPreferences settings =
@@ -448,7 +450,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
@@ -465,7 +467,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Keys are id + "18" + cell, with indexes 180 to 195.
+     * Keys are id + "#" + "18" + cell, with indexes 180 to 195.
      */
     public int[][] restoreUnlimUndoState(Context context, int id) {
         SharedPreferences settings =
@@ -477,7 +479,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
@@ -565,7 +567,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Writes the undo grid for this id under id + "9" + cell. restore2048UndoState must be called
+     * Writes the undo grid for this id under id + "#" + "9" + cell. restore2048UndoState must be called
      * with the same id.
      */
     public void save2048StateUndo(Context context, int[][] state, int id) {
@@ -575,7 +577,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j)));
             }
@@ -590,7 +592,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j)));
             }
@@ -605,7 +607,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j)));
             }
@@ -620,7 +622,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j)));
             }
@@ -715,7 +717,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_2048_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_2048_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_2048_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_2048_COUNT_INDEX)),
                     UNDO_2048_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -728,7 +730,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_4096_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_4096_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_4096_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_4096_COUNT_INDEX)),
                     UNDO_4096_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -741,7 +743,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_8192_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_8192_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_8192_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_8192_COUNT_INDEX)),
                     UNDO_8192_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -754,7 +756,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_UNLIM_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_UNLIM_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_UNLIM_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_UNLIM_COUNT_INDEX)),
                     UNDO_UNLIM_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -762,7 +764,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Keys are id + "6" + cell, with indexes 6 to 21. Cells that are missing or not in pow2 come
+     * Keys are id + "#" + "6" + cell, with indexes 6 to 21. Cells that are missing or not in pow2 come
      * back as -1.
      */
     public int[][] restore4096CheckPoint(Context context, int id) {
@@ -775,7 +777,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CHECK_POINT_4096 + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CHECK_POINT_INDEX_4096 + ((size * i) + j))),
                             CHECK_POINT_INDEX_4096 + ((size * i) + j)));
                 } catch (Exception e) {
@@ -792,13 +794,13 @@ public class SecurePreferences {
     }
 
     /**
-     * Stored under id + "_12" with index 120, which restore2048UndoCount reads with the same pair.
+     * Stored under id + "#" + "_12" with index 120, which restore2048UndoCount reads with the same pair.
      */
     public void save2048UndoCount(Context context, int id, int count) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_2048_COUNT,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_2048_COUNT,
                 PasswordGenerator.getBase64FromString(String.valueOf(count), UNDO_2048_COUNT_INDEX));
         prefEditor.apply();
     }
@@ -807,7 +809,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_4096_COUNT,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_4096_COUNT,
                 PasswordGenerator.getBase64FromString(String.valueOf(count), UNDO_4096_COUNT_INDEX));
         prefEditor.apply();
     }
@@ -816,7 +818,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_8192_COUNT,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_8192_COUNT,
                 PasswordGenerator.getBase64FromString(String.valueOf(count), UNDO_8192_COUNT_INDEX));
         prefEditor.apply();
     }
@@ -825,20 +827,20 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_UNLIM_COUNT,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_UNLIM_COUNT,
                 PasswordGenerator.getBase64FromString(String.valueOf(count), UNDO_UNLIM_COUNT_INDEX));
         prefEditor.apply();
     }
 
     /**
-     * Stored under id + "__19" with index 190, which get2048ScoreForUndo reads with the same pair.
+     * Stored under id + "#" + "__19" with index 190, which get2048ScoreForUndo reads with the same pair.
      */
     public void save2048ScoreForUndo(Context context, int id, int score) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         PasswordGenerator.getBase64FromString(String.valueOf(score), UNDO_2048_SCORE_INDEX);
-        prefEditor.putString(id + UNDO_2048_SCORE,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_2048_SCORE,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), UNDO_2048_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -847,7 +849,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_4096_SCORE,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_4096_SCORE,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), UNDO_4096_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -856,7 +858,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_8192_SCORE,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_8192_SCORE,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), UNDO_8192_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -865,7 +867,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        prefEditor.putString(id + UNDO_UNLIM_SCORE,
+        prefEditor.putString(id + ID_SEPARATOR + UNDO_UNLIM_SCORE,
                 PasswordGenerator.getBase64FromString(String.valueOf(score), UNDO_UNLIM_SCORE_INDEX));
         prefEditor.apply();
     }
@@ -880,7 +882,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_2048_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_2048_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_2048_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_2048_SCORE_INDEX)),
                     UNDO_2048_SCORE_INDEX));
         } catch (Exception e) {
             e.printStackTrace();
@@ -894,7 +896,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_4096_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_4096_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_4096_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_4096_SCORE_INDEX)),
                     UNDO_4096_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -907,7 +909,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_8192_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_8192_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_8192_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_8192_SCORE_INDEX)),
                     UNDO_8192_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -920,7 +922,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + UNDO_UNLIM_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_UNLIM_SCORE_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_UNLIM_SCORE, PasswordGenerator.getBase64FromString("0", UNDO_UNLIM_SCORE_INDEX)),
                     UNDO_UNLIM_SCORE_INDEX));
         } catch (Exception e) {
         }
@@ -928,7 +930,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Keys are id + "6" + cell with indexes 6 to 21, matching restore4096CheckPoint.
+     * Keys are id + "#" + "6" + cell with indexes 6 to 21, matching restore4096CheckPoint.
      */
     public void save4096CheckPoint(Context context, int[][] state, int id) {
         SharedPreferences settings =
@@ -937,7 +939,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CHECK_POINT_4096 + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CHECK_POINT_INDEX_4096 + ((size * i) + j)));
             }
@@ -946,7 +948,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Removes only the 16 cell keys for user.id. The checkpoint score under id + "600" + "3"
+     * Removes only the 16 cell keys for user.id. The checkpoint score under id + "#" + "600" + "3"
      * stays. Afterwards restore4096CheckPoint returns all -1, because each missing cell falls back
      * to "-1". user.id must match the id that was given to save4096CheckPoint.
      */
@@ -957,14 +959,14 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.remove(user.id + CHECK_POINT_4096 + String.valueOf((size * i) + j));
+                prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j));
             }
         }
         prefEditor.apply();
     }
 
     /**
-     * Keys are id + "7" + cell, with indexes 7 to 22.
+     * Keys are id + "#" + "7" + cell, with indexes 7 to 22.
      */
     public int[][] restore8192CheckPoint(Context context, int id) {
         SharedPreferences settings =
@@ -976,7 +978,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CHECK_POINT_8192 + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CHECK_POINT_INDEX_8192 + ((size * i) + j))),
                             CHECK_POINT_INDEX_8192 + ((size * i) + j)));
                 } catch (Exception e) {
@@ -999,7 +1001,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CHECK_POINT_8192 + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CHECK_POINT_INDEX_8192 + ((size * i) + j)));
             }
@@ -1008,7 +1010,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Removes only the 16 cell keys for user.id. The score under id + "700" + "3" stays, and
+     * Removes only the 16 cell keys for user.id. The score under id + "#" + "700" + "3" stays, and
      * restore8192CheckPoint then returns all -1.
      */
     public void delete8192CheckPoint(Context context, User user) {
@@ -1018,14 +1020,14 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.remove(user.id + CHECK_POINT_8192 + String.valueOf((size * i) + j));
+                prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j));
             }
         }
         prefEditor.apply();
     }
 
     /**
-     * Keys are id + "8" + cell, with indexes 8 to 23.
+     * Keys are id + "#" + "8" + cell, with indexes 8 to 23.
      */
     public int[][] restoreUnlimCheckPoint(Context context, int id) {
         SharedPreferences settings =
@@ -1037,7 +1039,7 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                                    .getString(id + CHECK_POINT_UNLIM + String.valueOf((size * i) + j), PasswordGenerator.
+                                    .getString(id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j), PasswordGenerator.
                                                     getBase64FromString("-1", CHECK_POINT_INDEX_UNLIM + ((size * i) + j))),
                             CHECK_POINT_INDEX_UNLIM + ((size * i) + j)));
                 } catch (Exception e) {
@@ -1060,7 +1062,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.putString(id + CHECK_POINT_UNLIM + String.valueOf((size * i) + j),
+                prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(state[i][j]),
                                 CHECK_POINT_INDEX_UNLIM + ((size * i) + j)));
             }
@@ -1069,7 +1071,7 @@ public class SecurePreferences {
     }
 
     /**
-     * Removes only the 16 cell keys for user.id. The score under id + "800" + "3" stays, and
+     * Removes only the 16 cell keys for user.id. The score under id + "#" + "800" + "3" stays, and
      * restoreUnlimCheckPoint then returns all -1.
      */
     public void deleteUnlimCheckPoint(Context context, User user) {
@@ -1079,7 +1081,7 @@ public class SecurePreferences {
         int size = 4;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
-                prefEditor.remove(user.id + CHECK_POINT_UNLIM + String.valueOf((size * i) + j));
+                prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j));
             }
         }
         prefEditor.apply();

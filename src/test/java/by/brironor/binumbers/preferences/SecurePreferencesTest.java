@@ -31,6 +31,9 @@ public class SecurePreferencesTest {
         securePreferences.save4096StateUndo(context, GRID, 0);
         assertArrayEquals(GRID_READ, securePreferences.restore4096UndoState(context, 0));
         assertEquals("another player's grid", -1, securePreferences.restore4096UndoState(context, 2)[0][0]);
+        securePreferences.save4096StateUndo(context, GRID, 1);
+        securePreferences.save4096CheckPoint(context, GRID, 11);
+        assertArrayEquals("player 1 beside player 11", GRID_READ, securePreferences.restore4096UndoState(context, 1));
     }
 
     @Test
