@@ -73,7 +73,6 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
     private int soundLoaded = 0;
     private float soundVolume = 1f;
 
-    private RelativeLayout mCurrentUrlMask;
     private boolean isUndoPossible = true;
     private boolean isADSRemoved = false;
 
@@ -150,7 +149,6 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
 
         pauseButton = (TextView) findViewById(R.id.pauseButton);
         undoButton = (TextView) findViewById(R.id.undoButton);
-        mCurrentUrlMask = (RelativeLayout) findViewById(R.id.layout);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,14 +177,14 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         tableBackground = (TableLayout) findViewById(R.id.dummy_table);
 
         if (!OtherHelpers.isNYNow()) {
-            ((ImageView) findViewById(R.id.snow)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.ny_trees)).setVisibility(View.GONE);
+            findViewById(R.id.snow).setVisibility(View.GONE);
+            findViewById(R.id.ny_trees).setVisibility(View.GONE);
         } else {
             // Without the ad banner, the holiday trees are pinned to the bottom of the screen.
             if (isADSRemoved) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                ((RelativeLayout) findViewById(R.id.ny_trees)).setLayoutParams(lp);
+                findViewById(R.id.ny_trees).setLayoutParams(lp);
             }
         }
     }
@@ -241,20 +239,19 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
 
     private void initTable() {
         tableLayout = (TableLayout) findViewById(R.id.table);
-        int intdatavers = Build.VERSION.SDK_INT;
         int childCount = tableLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = tableLayout.getChildAt(i);
 
             if (v instanceof TableRow) {
-                int tableItem = ((TableRow) v).getChildCount();
-                for (int z = 0; z < tableItem; z++) {
+                int cellCount = ((TableRow) v).getChildCount();
+                for (int z = 0; z < cellCount; z++) {
                     // Row index i and column index z map straight into textViewsArea. A non-row
                     // child is skipped but still uses up a row index.
                     gameModel.textViewsArea[i][z] = (EqualTextView) ((TableRow) v).getChildAt(z);
                     // Hardware layers are requested only from API 11 on, where LAYER_TYPE_HARDWARE
                     // exists.
-                    if (intdatavers >= 11) gameModel.textViewsArea[i][z].setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) gameModel.textViewsArea[i][z].setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             }
         }
@@ -325,8 +322,8 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         for (int i = 0; i < childCount; i++) {
             View v = tableBackground.getChildAt(i);
             if (v instanceof TableRow) {
-                int tableItem = ((TableRow) v).getChildCount();
-                for (int z = 0; z < tableItem; z++) {
+                int cellCount = ((TableRow) v).getChildCount();
+                for (int z = 0; z < cellCount; z++) {
                     ((TableRow) v).getChildAt(z).setBackgroundResource(isDarkTheme ? R.drawable.f_empty_dark : R.drawable.f_empty);
                 }
             }
@@ -355,7 +352,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         // it fades back in. Swipes wait for the swap.
         canTouch = false;
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
-        anim.setDuration(gameModel.ANIMDATION_SPEED);
+        anim.setDuration(gameModel.animationDuration);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -369,7 +366,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
                 canTouch = true;
                 checkUndo();
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-                anim.setDuration(gameModel.ANIMDATION_SPEED);
+                anim.setDuration(gameModel.animationDuration);
                 tableLayout.startAnimation(anim);
             }
 
@@ -394,7 +391,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
 
         // A setting of 60 gives 200 ms per animation. This value drives both the undo fade and the
         // post-move wait.
-        gameModel.ANIMDATION_SPEED = 260 - Preferences.getInstance().getAnimationSpeed(getApplicationContext());
+        gameModel.animationDuration = 260 - Preferences.getInstance().getAnimationSpeed(getApplicationContext());
 
         // For example, a stored volume of 75 gives 0.75 for both channels.
         soundVolume = (float) ((double) (Preferences.getInstance().getSoundVolume(getApplicationContext())) / 100);
@@ -501,7 +498,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         gameModel.restoreBestCell(getApplicationContext());
         gameModel.restoreScoreForUndo(getApplicationContext());
         gameModel.setIsWin(false);
-        gameModel.ANIMDATION_SPEED = 260 - Preferences.getInstance().getAnimationSpeed(getApplicationContext());
+        gameModel.animationDuration = 260 - Preferences.getInstance().getAnimationSpeed(getApplicationContext());
         soundVolume = (float) ((double) (Preferences.getInstance().getSoundVolume(getApplicationContext())) / 100);
         afterResume = true;
         gameModel.initScore();
@@ -532,7 +529,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
             int action = event.getAction();
             int x = (int) event.getX();
             int y = (int) event.getY();
-            int switcher;
+            int direction;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     startX = x;
@@ -541,14 +538,14 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
                 // A cancelled gesture is still treated as a finished swipe if it moved far enough.
                 case MotionEvent.ACTION_CANCEL:
                     if (motionEnabled(event)) {
-                        switcher = getDirection(event);
-                        userMoveDone(switcher);
+                        direction = getDirection(event);
+                        userMoveDone(direction);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     if (motionEnabled(event)) {
-                        switcher = getDirection(event);
-                        userMoveDone(switcher);
+                        direction = getDirection(event);
+                        userMoveDone(direction);
                     }
                     break;
                 default:
@@ -571,12 +568,10 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         Resources resources = this.getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, 20 px at 480 dpi gives 20 / 3 ≈ 6.67.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
-
+        return px / (metrics.densityDpi / 160f);
     }
 
-    public void userMoveDone(int switcher) {
+    public void userMoveDone(int direction) {
         if (gameModel.isGameOver) {
             showGameOverActivity();
         } else {
@@ -584,24 +579,24 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
             // The score is captured before the move so that undo can restore the score from before
             // this swipe.
             int tempScoreForUndo = gameModel.curScore;
-            switch (switcher) {
+            switch (direction) {
                 case MOVE_LEFT:
                     // The board is snapshotted before moving, but it is committed as the undo
                     // state only when the move changed something, so a no-op swipe keeps the
                     // previous undo point.
-                    gameModel.setbeforeUndoArea();
+                    gameModel.setBeforeUndoArea();
                     isAnyChangesHave = gameModel.moveToLeft();
                     break;
                 case MOVE_UP:
-                    gameModel.setbeforeUndoArea();
+                    gameModel.setBeforeUndoArea();
                     isAnyChangesHave = gameModel.moveToUp();
                     break;
                 case MOVE_RIGHT:
-                    gameModel.setbeforeUndoArea();
+                    gameModel.setBeforeUndoArea();
                     isAnyChangesHave = gameModel.moveToRight();
                     break;
                 case MOVE_DOWN:
-                    gameModel.setbeforeUndoArea();
+                    gameModel.setBeforeUndoArea();
                     isAnyChangesHave = gameModel.moveToDown();
                     break;
                 default:
@@ -622,7 +617,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
                     try {
                         // The sleep runs off the UI thread, and the board check is posted back to
                         // the UI thread because it touches views.
-                        Thread.sleep(gameModel.ANIMDATION_SPEED);
+                        Thread.sleep(gameModel.animationDuration);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -850,7 +845,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         // Brightness 0 gives bright 100 and alphaInt 63, which becomes 0x63 = 99 as the alpha;
         // brightness 100 gives alpha 0, so the overlay vanishes.
         int intValue = Integer.parseInt(alpha, 16); // decimal digits read as hex
-        View v = (View) findViewById(R.id.main_color_layout);
+        View v = findViewById(R.id.main_color_layout);
         v.setBackgroundColor(Color.argb(intValue, red, green, blue));
     }
 }

@@ -75,7 +75,7 @@ public class GameModel {
     /**
      * How long a move and each half of the undo fade take, in ms.
      */
-    public int ANIMDATION_SPEED = 200;
+    public int animationDuration = 200;
     public int curScore;
     public int bestScore;
     public int bestCell;
@@ -296,7 +296,7 @@ public class GameModel {
      * Keeps the board from before a swipe; setUndoArea makes it the undo board once the swipe
      * changed something.
      */
-    public void setbeforeUndoArea() {
+    public void setBeforeUndoArea() {
         beforeUndoArea = copyArea(area);
     }
 
@@ -334,7 +334,7 @@ public class GameModel {
 
     /**
      * Shows the board, each tile on its own colour, and the score. With animation on, a cell that
-     * gets a new tile pops in for ANIMDATION_SPEED ms.
+     * gets a new tile pops in for animationDuration ms.
      */
     public void updateViews() {
         for (int i = 0; i < Constants.SIZE; i++) {
@@ -350,7 +350,7 @@ public class GameModel {
                 if (isAnimation && !text.contentEquals(view.getText())) {
                     ScaleAnimation animation = new ScaleAnimation(0.5f, 1f, 0.5f, 1f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    animation.setDuration(ANIMDATION_SPEED);
+                    animation.setDuration(animationDuration);
                     view.startAnimation(animation);
                 }
                 view.setText(text);
