@@ -32,6 +32,7 @@ import by.brironor.binumbers.flurry.FlurryUtils;
 import by.brironor.binumbers.kernel.GameModel;
 import by.brironor.binumbers.preferences.Preferences;
 import by.brironor.binumbers.preferences.SecurePreferences;
+import by.brironor.binumbers.utils.Constants;
 import by.brironor.binumbers.utils.OtherHelpers;
 
 import com.google.android.gms.ads.AdRequest;
@@ -135,10 +136,10 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
         gameModel.scoreTextView = (TextView) findViewById(R.id.scoreText);
         gameModel.undoCountTxt = (TextView) findViewById(R.id.undo_count_text_view);
         // The initial undo counter shows 5, matching the reset value in resetUndoCount.
-        gameModel.undoCountTxt.setText(Integer.toString(5));
+        gameModel.undoCountTxt.setText(Constants.UNDO_COUNTS_STRING);
 
         try {
-            Typeface face = Typeface.createFromAsset(getAssets(), "Comfortaa-Bold.ttf");
+            Typeface face = Typeface.createFromAsset(getAssets(), Constants.FONT_NAME_BOLD);
             gameModel.scoreTextView.setTypeface(face);
             gameModel.undoCountTxt.setTypeface(face);
         } catch (Exception e) {
@@ -692,7 +693,7 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
     }
 
     private void resetUndoCount() {
-        gameModel.undoCount = 5;
+        gameModel.undoCount = Constants.UNDO_COUNTS;
         saveUndoCount();
     }
 
@@ -751,9 +752,9 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
     private void resetUndoState() {
         // -1 marks every cell of the 4×4 undo board as empty. Persisting this per level means a
         // win leaves nothing to undo.
-        for (int i = 0; i < 4; i++) {
-            for (int z = 0; z < 4; z++) {
-                gameModel.undoArea[i][z] = -1;
+        for (int i = 0; i < Constants.SIZE; i++) {
+            for (int z = 0; z < Constants.SIZE; z++) {
+                gameModel.undoArea[i][z] = Constants.DEFAULT_VALUE;
             }
         }
         switch (gameModel.level) {
@@ -791,14 +792,14 @@ public class MainActivity extends GoogleAnalyticsActivity implements SoundPool.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This switches on resultCode, not requestCode: RESULT_OK restores the saved game, a code
-        // equal to RESULT_PAUSE_ACTIVITY moves on to the next level, and anything else, including
+        // This switches on resultCode, not requestCode: RESULT_OK restores the saved game,
+        // Constants.NEXT_PLAY_MODE moves on to the next level, and anything else, including
         // RESULT_CANCELED, finishes this screen.
         switch (resultCode) {
             case RESULT_OK:
                 updateAfterRestore(true);
                 break;
-            case RESULT_PAUSE_ACTIVITY:
+            case Constants.NEXT_PLAY_MODE:
                 updateAfterContinue();
                 break;
             default:

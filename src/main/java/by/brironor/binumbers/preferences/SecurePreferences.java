@@ -7,6 +7,7 @@ import by.brironor.binumbers.database.model.User;
 import by.brironor.binumbers.kernel.GameModel;
 import by.brironor.binumbers.secure.ADSPasswordGenerator;
 import by.brironor.binumbers.secure.PasswordGenerator;
+import by.brironor.binumbers.utils.Constants;
 
 /**
  * Stores game progress in the private "game_secure" preferences file. Every value is written as
@@ -351,9 +352,9 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        // size is 4 in every grid method. Save and restore must agree on it, because it fixes both
+        // size is Constants.SIZE in every grid method. Save and restore must agree on it, because it fixes both
         // the cell numbers in the keys and the index offsets.
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
@@ -362,16 +363,16 @@ public class SecurePreferences {
                     // index 109.
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(CURRENT_STATE + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_STATE_INDEX + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_STATE_INDEX + ((size * i) + j))),
                             CURRENT_STATE_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 // Callers get -1 for any cell that is missing, unreadable or not a key of pow2.
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -386,22 +387,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_2048_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -415,22 +416,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_4096_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -444,22 +445,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_8192_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -473,22 +474,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j))),
                             CURRENT_UNLIM_STATE_UNDO_INDEX + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -503,22 +504,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(CURRENT_STATE_TIME_MODE + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CURRENT_STATE_INDEX_TIME_MODE + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_STATE_INDEX_TIME_MODE + ((size * i) + j))),
                             CURRENT_STATE_INDEX_TIME_MODE + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -533,13 +534,13 @@ public class SecurePreferences {
     public String getStateToString(Context context) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        int size = 4;
+        int size = Constants.SIZE;
         StringBuilder answer = new StringBuilder();
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 answer.append(Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                 .getString(CURRENT_STATE + String.valueOf((size * i) + j), PasswordGenerator.
-                                                getBase64FromString("-1", CURRENT_STATE_INDEX + ((size * i) + j))),
+                                                getBase64FromString(Constants.DEFAULT_VALUE_STR, CURRENT_STATE_INDEX + ((size * i) + j))),
                         CURRENT_STATE_INDEX + ((size * i) + j)))).append(",");
             }
         }
@@ -555,7 +556,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(CURRENT_STATE + String.valueOf((size * i) + j),
@@ -574,7 +575,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CURRENT_2048_STATE_UNDO + String.valueOf((size * i) + j),
@@ -589,7 +590,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CURRENT_4096_STATE_UNDO + String.valueOf((size * i) + j),
@@ -604,7 +605,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CURRENT_8192_STATE_UNDO + String.valueOf((size * i) + j),
@@ -619,7 +620,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CURRENT_UNLIM_STATE_UNDO + String.valueOf((size * i) + j),
@@ -634,7 +635,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(CURRENT_STATE_TIME_MODE + String.valueOf((size * i) + j),
@@ -663,7 +664,7 @@ public class SecurePreferences {
         // Starts at 0, so a grid of only -1 returns 0, not -1.
         int maxCell = 0;
         int val;
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 // Each value runs to the next comma, or to the end of the string when no comma
@@ -717,7 +718,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + ID_SEPARATOR + UNDO_2048_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_2048_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_2048_COUNT, PasswordGenerator.getBase64FromString(Constants.UNDO_COUNTS_STRING, UNDO_2048_COUNT_INDEX)),
                     UNDO_2048_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -730,7 +731,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + ID_SEPARATOR + UNDO_4096_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_4096_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_4096_COUNT, PasswordGenerator.getBase64FromString(Constants.UNDO_COUNTS_STRING, UNDO_4096_COUNT_INDEX)),
                     UNDO_4096_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -743,7 +744,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + ID_SEPARATOR + UNDO_8192_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_8192_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_8192_COUNT, PasswordGenerator.getBase64FromString(Constants.UNDO_COUNTS_STRING, UNDO_8192_COUNT_INDEX)),
                     UNDO_8192_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -756,7 +757,7 @@ public class SecurePreferences {
             SharedPreferences settings =
                     context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             result = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
-                            .getString(id + ID_SEPARATOR + UNDO_UNLIM_COUNT, PasswordGenerator.getBase64FromString(Integer.toString(5), UNDO_UNLIM_COUNT_INDEX)),
+                            .getString(id + ID_SEPARATOR + UNDO_UNLIM_COUNT, PasswordGenerator.getBase64FromString(Constants.UNDO_COUNTS_STRING, UNDO_UNLIM_COUNT_INDEX)),
                     UNDO_UNLIM_COUNT_INDEX));
         } catch (Exception e) {
         }
@@ -771,22 +772,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CHECK_POINT_INDEX_4096 + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CHECK_POINT_INDEX_4096 + ((size * i) + j))),
                             CHECK_POINT_INDEX_4096 + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -936,7 +937,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j),
@@ -956,7 +957,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_4096 + String.valueOf((size * i) + j));
@@ -972,22 +973,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CHECK_POINT_INDEX_8192 + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CHECK_POINT_INDEX_8192 + ((size * i) + j))),
                             CHECK_POINT_INDEX_8192 + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -998,7 +999,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j),
@@ -1017,7 +1018,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_8192 + String.valueOf((size * i) + j));
@@ -1033,22 +1034,22 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         int cellValue;
-        int size = 4;
+        int size = Constants.SIZE;
         int[][] answer = new int[size][size];
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 try {
                     cellValue = Integer.valueOf(PasswordGenerator.getStringFromBase64(settings
                                     .getString(id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j), PasswordGenerator.
-                                                    getBase64FromString("-1", CHECK_POINT_INDEX_UNLIM + ((size * i) + j))),
+                                                    getBase64FromString(Constants.DEFAULT_VALUE_STR, CHECK_POINT_INDEX_UNLIM + ((size * i) + j))),
                             CHECK_POINT_INDEX_UNLIM + ((size * i) + j)));
                 } catch (Exception e) {
-                    cellValue = -1;
+                    cellValue = Constants.DEFAULT_VALUE;
                 }
                 if (GameModel.pow2.containsKey(cellValue)) {
                     answer[i][j] = cellValue;
                 } else {
-                    answer[i][j] = -1;
+                    answer[i][j] = Constants.DEFAULT_VALUE;
                 }
             }
         }
@@ -1059,7 +1060,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.putString(id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j),
@@ -1078,7 +1079,7 @@ public class SecurePreferences {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
-        int size = 4;
+        int size = Constants.SIZE;
         for (int i = 0; i < size; ++i) {
             for (int j = 0; j < size; ++j) {
                 prefEditor.remove(user.id + ID_SEPARATOR + CHECK_POINT_UNLIM + String.valueOf((size * i) + j));
