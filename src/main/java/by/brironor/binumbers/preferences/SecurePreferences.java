@@ -324,21 +324,21 @@ public class SecurePreferences {
         return result;
     }
 
-    public void saveBestCell(Context context, int score) {
+    public void saveBestCell(Context context, int cell) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString(BEST_CELL,
-                PasswordGenerator.getBase64FromString(String.valueOf(score), BEST_CELL_INDEX));
+                PasswordGenerator.getBase64FromString(String.valueOf(cell), BEST_CELL_INDEX));
         prefEditor.apply();
     }
 
-    public void saveBestCellTimeMode(Context context, int score) {
+    public void saveBestCellTimeMode(Context context, int cell) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString(BEST_CELL_TIME_MODE,
-                PasswordGenerator.getBase64FromString(String.valueOf(score), BEST_CELL_INDEX_TIME_MODE));
+                PasswordGenerator.getBase64FromString(String.valueOf(cell), BEST_CELL_INDEX_TIME_MODE));
         prefEditor.apply();
     }
 
@@ -658,7 +658,6 @@ public class SecurePreferences {
         if (state == null || state.equals("")) {
             state = "-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1";
         }
-        StringBuilder tmpState = new StringBuilder(state);
         int begin = 0;
         int end;
         // Starts at 0, so a grid of only -1 returns 0, not -1.
@@ -669,11 +668,11 @@ public class SecurePreferences {
             for (int j = 0; j < size; ++j) {
                 // Each value runs to the next comma, or to the end of the string when no comma
                 // follows. Example: "2,4,..." gives 2 for cell 0, and begin then moves to 2.
-                end = tmpState.indexOf(",", begin);
+                end = state.indexOf(",", begin);
                 if (end == -1) {
-                    end = tmpState.length();
+                    end = state.length();
                 }
-                val = Integer.valueOf(tmpState.substring(begin, end));
+                val = Integer.valueOf(state.substring(begin, end));
                 maxCell = Math.max(maxCell, val);
                 prefEditor.putString(CURRENT_STATE + String.valueOf((size * i) + j),
                         PasswordGenerator.getBase64FromString(String.valueOf(val),
@@ -699,12 +698,12 @@ public class SecurePreferences {
         return result;
     }
 
-    public void saveLastGameType(Context context, int score) {
+    public void saveLastGameType(Context context, int gameType) {
         SharedPreferences settings =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString(LAST_GAME_TYPE,
-                PasswordGenerator.getBase64FromString(String.valueOf(score), LAST_GAME_TYPE_INDEX));
+                PasswordGenerator.getBase64FromString(String.valueOf(gameType), LAST_GAME_TYPE_INDEX));
         prefEditor.apply();
     }
 
