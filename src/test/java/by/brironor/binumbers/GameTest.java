@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game's jobs, played through MainActivity as the host runs it.
+ * The game, played through MainActivity as the host runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
